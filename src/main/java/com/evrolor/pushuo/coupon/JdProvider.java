@@ -1,0 +1,95 @@
+package com.evrolor.pushuo.coupon;
+
+import com.evrolor.pushuo.R;
+
+import g.b.a.p;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class JdProvider implements CouponProvider {
+    
+    private boolean parseResult(String result) throws Exception {
+        try {
+            JSONObject data = new JSONObject(result);
+
+            if (data.getString("code") == null) {
+                throw new Exception("该产品商家未设置省钱购，code: 10250");
+            } else if (!data.getString("code").equals("0")) {
+                throw new Exception(data.getString("msg"));
+            } else {
+                return data.getBoolean("data");
+            }
+        } catch (p e) {
+            throw new Exception("该产品商家未设置省钱购，code: 10249");
+        } catch (JSONException e) {
+            throw new Exception("该产品商家未设置省钱购，code: 10249");
+        }
+    }
+
+    @Override
+    public String getScript() {
+        return "javascript:(function(w){if(!(window.location.protocol=='http:'||window.location.protocol=='https:')){return}function getParameterByName(url,name){let match=RegExp('[?&]'+name+'=([^&]*)').exec(url);return match&&decodeURIComponent(match[1].replace(/\\\\+/g,' '))}function retrieveProductIdFromUrl(url){if(url!=undefined){var itemId=getParameterByName(url,'wareId');if(itemId){return itemId}let match=RegExp('\\/([0-9]*?)\\.html').exec(url);if(match&&decodeURIComponent(match[1])){itemId=decodeURIComponent(match[1])}if(itemId){return itemId}return null}return null}let url=window.location&&window.location.href;if(url!=undefined){let itemId=retrieveProductIdFromUrl(url);if(itemId==null){itemId=0}if(window.pushuo){var g=window.pushuo;g.findProduct(itemId)}else{if(window.webkit&&window.webkit.messageHandlers){g=window.webkit.messageHandlers.pushuo;g.postMessage({method:'find_product',id:itemId})}}}})(window);";
+    }
+
+    @Override
+    public void queryCoupon(final Integer userId,
+                            final String token,
+                            final String skuId,
+                            final ResultCallback callback) {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.b(10, TimeUnit.SECONDS);
+        final OkHttpClient client = builder.a();
+
+        FormBody.Builder formBuilder = new FormBody.Builder();
+        formBuilder.a("skuId", skuId);
+        formBuilder.a("userId", "" + userId);
+        FormBody body = formBuilder.a();
+
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.b("http://app.coupon-api.example/api/jd/promotion/exsitProfit");
+        requestBuilder.a("token", token);
+        requestBuilder.a(body);
+
+        final Request request = requestBuilder.a();
+
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    String result = client.a(request).execute().a().o();
+
+                    if (parseResult(result)) {
+                        Map<Object, Object> ret = new HashMap<>();
+                        ret.put("data", skuId);
+                        ret.put("success", 1);
+                        callback.onResult(null, ret);
+                    } else {
+                        callback.onResult(new Error("该产品商家未设置省钱购，code: 10251"), null);
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    callback.onResult(new Error("该产品商家未设置省钱购"), null);
+                } catch (NullPointerException e) {
+                    callback.onResult(new Error("该产品商家未设置省钱购，code: 100248"), null);
+                } catch (Exception e) {
+                    callback.onResult(new Error(e.getMessage()), null);
+                }
+            }
+        }).start();
+    }
+
+    @Override
+    public int getIconResId() {
+        return R.drawable.f1;
+    }
+}

@@ -33,7 +33,7 @@ class TimeoutTask implements Runnable {
                 AppMonitor.getInstance().commitStat(new ExceptionStatistic(-202, null, statistic, null));
             }
             task.request.finish();
-            task.request.listener.onResult(new anetwork.channel.aidl.b(-202, null, statistic));
+            task.request.listener.onResult(new anetwork.channel.aidl.DefaultFinishEvent(-202, null, statistic));
         }
     }
 }

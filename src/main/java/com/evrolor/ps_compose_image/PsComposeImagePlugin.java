@@ -403,7 +403,7 @@ public class PsComposeImagePlugin implements MethodChannel.MethodCallHandler {
                 picture.setImageBitmap(filebitmap);
                 //显示后才加入进renderViews里面
                 renderedViews.add(compositeView);
-                if(items.size() == renderedViews.size()){
+                if(items.size()-completedCount == renderedViews.size()){
                     Message msg1 = new Message();
                     msg1.what = 100000001;
                     callBackHandler.sendMessage(msg1);
@@ -785,7 +785,7 @@ public class PsComposeImagePlugin implements MethodChannel.MethodCallHandler {
 
                         //生成图片
                         Message msg1 = new Message();
-                        Bitmap posterBitmap = captureView(view);
+                        Bitmap posterBitmap = captureView(compositeView);
                         try {
                             String path = saveBitmapToGallery(posterBitmap);
                             Bundle data = new Bundle();

@@ -37,12 +37,12 @@ import com.evrolor.pushuo.NavigationBar;
 import com.evrolor.pushuo.Product;
 import com.evrolor.pushuo.R;
 
-import g.b.a.f_2;
-import g.b.a.g_2;
-import g.b.a.p;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 
-import i.s;
-import i.z;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -69,10 +69,10 @@ public class CouponWebViewActivity extends AppCompatActivity {
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(context);
 
-        dialog.b("提示");
+        dialog.setTitle("提示");
 
-        dialog.a("查询到优惠券，前往领取");
-        dialog.b("前往领取", (di, which) ->
+        dialog.setMessage("查询到优惠券，前往领取");
+        dialog.setPositiveButton("前往领取", (di, which) ->
                 handler.post(() -> {
                     di.dismiss();
                     try {
@@ -85,18 +85,18 @@ public class CouponWebViewActivity extends AppCompatActivity {
                     intent.putExtra("result", (Serializable) product);
                     finish();
                 }));
-        dialog.a("取消", (di, which) -> handler.post(di::dismiss));
-        dialog.a().show();
+        dialog.setNegativeButton("取消", (di, which) -> handler.post(di::dismiss));
+        dialog.create().show();
     }
 
     private void handleProductResponse(String responseBody) {
         MapListTypeAdapter mapListTypeAdapter = new MapListTypeAdapter();
-        g_2 mGson = new g_2();
-        Type type = new g.b.a.z.a<Map<String, Object>>() {}.b();
-        mGson.a(type, mapListTypeAdapter);
-        mGson.a(List.class, mapListTypeAdapter);
+        GsonBuilder mGson = new GsonBuilder();
+        Type type = new com.google.gson.reflect.TypeToken<Map<String, Object>>() {}.getType();
+        mGson.registerTypeAdapter(type, mapListTypeAdapter);
+        mGson.registerTypeAdapter(List.class, mapListTypeAdapter);
 
-        f_2 mGsongetData = mGson.a();
+        Gson mGsongetData = mGson.create();
         try {
             JSONObject response = new JSONObject(responseBody);
 
@@ -105,7 +105,7 @@ public class CouponWebViewActivity extends AppCompatActivity {
 
                 if (response.getString("code").equals("0")) {
                     JSONObject data = new JSONObject(response.getString("data"));
-                    Product product = new f_2().a(response.getString("data"), Product.class);
+                    Product product = new Gson().fromJson(response.getString("data"), Product.class);
                     Log.i("conponWeb product ==== ", "" + data.getLong("id"));
                     Map<String, Object> map = new HashMap<>();
                     map.put("id", data.getLong("id"));
@@ -123,7 +123,7 @@ public class CouponWebViewActivity extends AppCompatActivity {
                 Log.i("conponWeb","错误位置1");
                 handler.post(() -> showToast("数据解析异常"));
             }
-        } catch (p jsonSyntaxException) {
+        } catch (JsonSyntaxException jsonSyntaxException) {
             handler.post(() -> showToast("数据解析异常"));
         } catch (JSONException e) {
             handler.post(() -> showToast("数据解析异常"));
@@ -352,9 +352,9 @@ public class CouponWebViewActivity extends AppCompatActivity {
     private void showProductDialog() {
         final Context context=this;
         AlertDialog.Builder dialog = new AlertDialog.Builder(context);
-        dialog.b("提示");
-        dialog.a("发现产品，前往查看");
-        dialog.b("前往查看", (di, which) ->
+        dialog.setTitle("提示");
+        dialog.setMessage("发现产品，前往查看");
+        dialog.setPositiveButton("前往查看", (di, which) ->
                 handler.post(() -> {
                     di.dismiss();
                     try {
@@ -370,8 +370,8 @@ public class CouponWebViewActivity extends AppCompatActivity {
                     intent.putExtra("result", (Serializable) map);
                     finish();
                 }));
-        dialog.a("取消", (di, which) -> handler.post(di::dismiss));
-        dialog.a().show();
+        dialog.setNegativeButton("取消", (di, which) -> handler.post(di::dismiss));
+        dialog.create().show();
     }
 
 
@@ -382,22 +382,22 @@ public class CouponWebViewActivity extends AppCompatActivity {
         new Thread(() -> {
             try {
                 Intent intent = getIntent();
-                z.a builder =new z.a();
-                builder.b(10, TimeUnit.SECONDS);
-                z client = builder.a();
+                OkHttpClient.Builder builder =new OkHttpClient.Builder();
+                builder.connectTimeout(10, TimeUnit.SECONDS);
+                OkHttpClient client = builder.build();
 
-                s.a formBuilder = new s.a();
-                formBuilder.a("itemId", itemId);
-                formBuilder.a("userId",""+intent.getIntExtra("userId", 0));
-                s formBody = formBuilder.a();
+                FormBody.Builder formBuilder = new FormBody.Builder();
+                formBuilder.add("itemId", itemId);
+                formBuilder.add("userId",""+intent.getIntExtra("userId", 0));
+                FormBody formBody = formBuilder.build();
 
                 //创建一个请求对象
-                i.b0.a requestBuilder = new i.b0.a();
-                requestBuilder.b("http://backend.example/api/tbk/prodetail");
-                requestBuilder.a("token", intent.getStringExtra("token"));
-                requestBuilder.a(formBody);
+                okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+                requestBuilder.url("http://backend.example/api/tbk/prodetail");
+                requestBuilder.header("token", intent.getStringExtra("token"));
+                requestBuilder.post(formBody);
                 //发送请求获取响应
-                String responseBody = client.a(requestBuilder.a()).execute().a().o();
+                String responseBody = client.newCall(requestBuilder.build()).execute().body().string();
                 this.handleProductResponse(responseBody);
 
             } catch (IOException e) {

@@ -60,9 +60,9 @@ public class CouponWebViewActivity2 extends AppCompatActivity {
 
     private void showCouponDialog(Map<Object, Object> result) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b("提示");
-        builder.a("查询到优惠信息，前往领取");
-        builder.b("前往领取", (dialog, which) -> handler.post(() -> {
+        builder.setTitle("提示");
+        builder.setMessage("查询到优惠信息，前往领取");
+        builder.setPositiveButton("前往领取", (dialog, which) -> handler.post(() -> {
             dialog.dismiss();
             try {
                 Thread.sleep(500);
@@ -83,9 +83,9 @@ public class CouponWebViewActivity2 extends AppCompatActivity {
             finish();
         }));
 
-        builder.a("取消", (dialog, which) -> handler.post(dialog::dismiss));
+        builder.setNegativeButton("取消", (dialog, which) -> handler.post(dialog::dismiss));
 
-        builder.a().show();
+        builder.create().show();
     }
 
     private void initNavigationBar() {

@@ -2,7 +2,7 @@ package com.evrolor.pushuo.coupon;
 
 import com.evrolor.pushuo.R;
 
-import g.b.a.p;
+import com.google.gson.JsonSyntaxException;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -29,7 +29,7 @@ public class JdProvider implements CouponProvider {
             } else {
                 return data.getBoolean("data");
             }
-        } catch (p e) {
+        } catch (JsonSyntaxException e) {
             throw new Exception("该产品商家未设置省钱购，code: 10249");
         } catch (JSONException e) {
             throw new Exception("该产品商家未设置省钱购，code: 10249");
@@ -47,26 +47,26 @@ public class JdProvider implements CouponProvider {
                             final String skuId,
                             final ResultCallback callback) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.b(10, TimeUnit.SECONDS);
-        final OkHttpClient client = builder.a();
+        builder.connectTimeout(10, TimeUnit.SECONDS);
+        final OkHttpClient client = builder.build();
 
         FormBody.Builder formBuilder = new FormBody.Builder();
-        formBuilder.a("skuId", skuId);
-        formBuilder.a("userId", "" + userId);
-        FormBody body = formBuilder.a();
+        formBuilder.add("skuId", skuId);
+        formBuilder.add("userId", "" + userId);
+        FormBody body = formBuilder.build();
 
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.b("http://app.coupon-api.example/api/jd/promotion/exsitProfit");
-        requestBuilder.a("token", token);
-        requestBuilder.a(body);
+        requestBuilder.url("http://app.coupon-api.example/api/jd/promotion/exsitProfit");
+        requestBuilder.header("token", token);
+        requestBuilder.post(body);
 
-        final Request request = requestBuilder.a();
+        final Request request = requestBuilder.build();
 
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    String result = client.a(request).execute().a().o();
+                    String result = client.newCall(request).execute().body().string();
 
                     if (parseResult(result)) {
                         Map<Object, Object> ret = new HashMap<>();

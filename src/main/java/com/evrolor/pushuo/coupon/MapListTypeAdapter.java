@@ -1,48 +1,48 @@
 package com.evrolor.pushuo.coupon;
 
-import g.b.a.a0.a;
-import g.b.a.a0.b;
-import g.b.a.a0.c_2;
-import g.b.a.f_2;
-import g.b.a.v;
-import g.b.a.y.h_2;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.internal.LinkedTreeMap;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-class MapListTypeAdapter extends v<Object> {
-    private final v<Object> objectAdapter = new f_2().a(Object.class);
+class MapListTypeAdapter extends TypeAdapter<Object> {
+    private final TypeAdapter<Object> objectAdapter = new Gson().getAdapter(Object.class);
 
     @SuppressWarnings("unchecked")
     @Override
-    public Object a(a in) throws IOException {
-        b token = in.A();
+    public Object read(JsonReader in) throws IOException {
+        JsonToken token = in.peek();
         switch (token) {
             case BEGIN_ARRAY:
                 List<Object> list = new ArrayList<>();
-                in.a();
-                while (in.q()) {
-                    list.add(a(in));
+                in.beginArray();
+                while (in.hasNext()) {
+                    list.add(read(in));
                 }
-                in.n();
+                in.endArray();
                 return list;
 
             case BEGIN_OBJECT:
-                Map<String, Object> map = new h_2<>();
-                in.l();
-                while (in.q()) {
-                    map.put(in.x(), a(in));
+                Map<String, Object> map = new LinkedTreeMap<>();
+                in.beginObject();
+                while (in.hasNext()) {
+                    map.put(in.nextName(), read(in));
                 }
-                in.o();
+                in.endObject();
                 return map;
 
             case STRING:
-                return in.z();
+                return in.nextString();
 
             case NUMBER:
-                String s  = (in.z());
+                String s  = (in.nextString());
                 if (s.indexOf('.') != -1) {
                     double d = Double.parseDouble(s);
                     return d;
@@ -52,10 +52,10 @@ class MapListTypeAdapter extends v<Object> {
                 }
 
             case BOOLEAN:
-                return in.t();
+                return in.nextBoolean();
 
             case NULL:
-                in.y();
+                in.nextNull();
                 return null;
 
             default:
@@ -65,7 +65,7 @@ class MapListTypeAdapter extends v<Object> {
 
     @SuppressWarnings("unchecked")
     @Override
-    public void a(c_2 out, Object value) throws IOException {
-        objectAdapter.a(out, value);
+    public void write(JsonWriter out, Object value) throws IOException {
+        objectAdapter.write(out, value);
     }
 }

@@ -2,7 +2,7 @@ package com.evrolor.pushuo.coupon;
 
 import com.evrolor.pushuo.R;
 
-import g.b.a.p;
+import com.google.gson.JsonSyntaxException;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -36,7 +36,7 @@ public class TaobaoProvider implements CouponProvider {
                     return itemId;
                 }
             }
-        } catch (p e) {
+        } catch (JsonSyntaxException e) {
             throw new Exception("该产品商家未设置省钱购，code: 10249");
         } catch (JSONException e) {
             throw new Exception("该产品商家未设置省钱购，code: 10249");
@@ -54,26 +54,26 @@ public class TaobaoProvider implements CouponProvider {
                             final String itemId,
                             final ResultCallback callback) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.b(10, TimeUnit.SECONDS);
-        final OkHttpClient client = builder.a();
+        builder.connectTimeout(10, TimeUnit.SECONDS);
+        final OkHttpClient client = builder.build();
 
         FormBody.Builder formBuilder = new FormBody.Builder();
-        formBuilder.a("itemId", itemId);
-        formBuilder.a("userId", "" + userId);
-        FormBody body = formBuilder.a();
+        formBuilder.add("itemId", itemId);
+        formBuilder.add("userId", "" + userId);
+        FormBody body = formBuilder.build();
 
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.b("http://app.coupon-api.example/api/tbk/prodetail");
-        requestBuilder.a("token", token);
-        requestBuilder.a(body);
+        requestBuilder.url("http://app.coupon-api.example/api/tbk/prodetail");
+        requestBuilder.header("token", token);
+        requestBuilder.post(body);
 
-        final Request request = requestBuilder.a();
+        final Request request = requestBuilder.build();
 
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    String result = client.a(request).execute().a().o();
+                    String result = client.newCall(request).execute().body().string();
                     long itemId = parseItemId(result);
                     Map<Object, Object> ret = new HashMap<>();
                     ret.put("data", "" + itemId);

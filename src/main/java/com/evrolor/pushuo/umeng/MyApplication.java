@@ -12,7 +12,7 @@ import com.umeng.message.UmengMessageHandler;
 import com.umeng.message.UmengNotificationClickHandler;
 import com.umeng.message.entity.UMessage;
 
-import d.f.a;
+import androidx.multidex.MultiDex;
 
 import io.flutter.app.FlutterApplication;
 import io.flutter.plugin.common.MethodCall;
@@ -62,12 +62,12 @@ public class MyApplication extends FlutterApplication {
     //保存与Flutter通信的通道
     public void setMethodChannel(MethodChannel methodChannel, MethodCall call, MethodChannel.Result result) {
         channel=methodChannel;
-
+        result.success(1);
     }
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        a.c(this);
+        MultiDex.install(this);
     }
 
     @Override

@@ -13,9 +13,9 @@ public class a {
 
     static {
         new LinearInterpolator();
-        a = new d.e.a.a.b();
-        b = new d.e.a.a.a();
-        c = new d.e.a.a.c_2();
+        a = new androidx.interpolator.view.animation.FastOutSlowInInterpolator();
+        b = new androidx.interpolator.view.animation.FastOutLinearInInterpolator();
+        c = new androidx.interpolator.view.animation.LinearOutSlowInInterpolator();
         d = new DecelerateInterpolator();
     }
 

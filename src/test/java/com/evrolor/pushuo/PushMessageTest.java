@@ -1,0 +1,141 @@
+package com.evrolor.pushuo;
+
+import static com.evrolor.pushuo.FlutterSide.PUSH;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.evrolor.pushuo.umeng.MipushActivity;
+import com.evrolor.pushuo.umeng.MyApplication;
+import com.umeng.message.PushAgent;
+import com.umeng.message.entity.UMessage;
+
+import io.flutter.plugin.common.MethodCall;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushMessageTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void forgetChannel() {
+        MyApplication.channel = null;
+    }
+
+    /** Flutter has configured the push channel; the calls it got so far are forgotten. */
+    private FlutterSide configured() {
+        FlutterSide flutter = FlutterSide.start();
+        flutter.call(PUSH, "configUmeng", null);
+        return flutter;
+    }
+
+    private static MethodCall last(FlutterSide flutter) {
+        ShadowLooper.idleMainLooper();
+        List<MethodCall> calls = flutter.dart.sentToDart(PUSH);
+        return calls.get(calls.size() - 1);
+    }
+
+    private void tap(String json) throws JSONException {
+        PushAgent.getInstance(app).getNotificationClickHandler().handleMessage(app, new UMessage(new JSONObject(json)));
+    }
+
+    @Test
+    public void aTappedNotificationReachesFlutterByItsAfterOpen() throws JSONException {
+        FlutterSide flutter = configured();
+
+        tap("{\"after_open\":\"go_app\",\"extra\":{\"id\":\"7\"}}");
+        assertEquals("tapNotification", last(flutter).method);
+        assertEquals(Collections.singletonMap("id", "7"), last(flutter).arguments);
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        tap("{\"after_open\":\"go_activity\",\"activity\":\"com.evrolor.pushuo.WebViewActivity\"}");
+        assertEquals("openActivity", last(flutter).method);
+        assertEquals("com.evrolor.pushuo.WebViewActivity", ((Map<?, ?>) last(flutter).arguments).get("activity"));
+        assertEquals(WebViewActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        tap("{\"after_open\":\"go_url\",\"url\":\"http://backend.example/a\"}");
+        assertEquals("openUrl", last(flutter).method);
+        assertEquals("http://backend.example/a", ((Map<?, ?>) last(flutter).arguments).get("url"));
+        assertEquals("http://backend.example/a", shadowOf(app).getNextStartedActivity().getDataString());
+
+        tap("{\"after_open\":\"go_custom\",\"custom\":\"coupon\"}");
+        assertEquals("dealWithCustomAction", last(flutter).method);
+        assertEquals("coupon", ((Map<?, ?>) last(flutter).arguments).get("custom"));
+    }
+
+    @Test
+    public void aTappedNotificationWithoutExtraLaunchesTheAppOnly() throws JSONException {
+        FlutterSide flutter = configured();
+        int before = flutter.dart.sentToDart(PUSH).size();
+
+        tap("{\"after_open\":\"go_app\"}");
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(before, flutter.dart.sentToDart(PUSH).size());
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aReceivedMessageReachesFlutterAndIsStillShown() throws JSONException {
+        FlutterSide flutter = configured();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        PushAgent.getInstance(app).getMessageHandler().handleMessage(app,
+                new UMessage(new JSONObject("{\"title\":\"T\",\"ticker\":\"K\",\"text\":\"X\"}")));
+        Map<String, Object> expected = new HashMap<>();
+        expected.put("title", "T");
+        expected.put("ticker", "K");
+        expected.put("text", "X");
+        assertEquals("receiveMessage", last(flutter).method);
+        assertEquals(expected, last(flutter).arguments);
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+
+        // Missing title, ticker and text reach Flutter as empty strings.
+        PushAgent.getInstance(app).getMessageHandler().handleMessage(app, new UMessage(new JSONObject("{}")));
+        expected.put("title", "");
+        expected.put("ticker", "");
+        expected.put("text", "");
+        assertEquals(expected, last(flutter).arguments);
+        assertEquals(2, shadowOf(manager).getAllNotifications().size());
+    }
+
+    @Test
+    public void aVendorNotificationClickOpensMainActivityWithThePush() {
+        String body = "{\"extra\":{\"id\":\"9\"}}";
+        MipushActivity activity = Robolectric.buildActivity(MipushActivity.class,
+                new Intent().putExtra("body", body)).setup().get();
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(body, started.getStringExtra("pushMsg"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theMeizuReceiverIsDeclaredAndReceives() {
+        Intent message = new Intent("com.meizu.flyme.push.intent.MESSAGE");
+        assertTrue(shadowOf(app).hasReceiverForIntent(message));
+
+        app.sendBroadcast(message);
+        ShadowLooper.idleMainLooper();
+    }
+}

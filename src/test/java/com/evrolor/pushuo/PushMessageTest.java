@@ -19,7 +19,6 @@ import io.flutter.plugin.common.MethodCall;
 
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -48,10 +47,14 @@ public class PushMessageTest {
         return flutter;
     }
 
-    private static MethodCall last(FlutterSide flutter) {
+    /** The latest call of the method that reached Flutter (other apps' device tokens may arrive too). */
+    private static MethodCall last(FlutterSide flutter, String method) {
         ShadowLooper.idleMainLooper();
-        List<MethodCall> calls = flutter.dart.sentToDart(PUSH);
-        return calls.get(calls.size() - 1);
+        MethodCall last = null;
+        for (MethodCall call : flutter.dart.sentToDart(PUSH)) {
+            last = call.method.equals(method) ? call : last;
+        }
+        return last;
     }
 
     private void tap(String json) throws JSONException {
@@ -63,34 +66,28 @@ public class PushMessageTest {
         FlutterSide flutter = configured();
 
         tap("{\"after_open\":\"go_app\",\"extra\":{\"id\":\"7\"}}");
-        assertEquals("tapNotification", last(flutter).method);
-        assertEquals(Collections.singletonMap("id", "7"), last(flutter).arguments);
+        assertEquals(Collections.singletonMap("id", "7"), last(flutter, "tapNotification").arguments);
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         tap("{\"after_open\":\"go_activity\",\"activity\":\"com.evrolor.pushuo.WebViewActivity\"}");
-        assertEquals("openActivity", last(flutter).method);
-        assertEquals("com.evrolor.pushuo.WebViewActivity", ((Map<?, ?>) last(flutter).arguments).get("activity"));
+        assertEquals("com.evrolor.pushuo.WebViewActivity", ((Map<?, ?>) last(flutter, "openActivity").arguments).get("activity"));
         assertEquals(WebViewActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         tap("{\"after_open\":\"go_url\",\"url\":\"http://backend.example/a\"}");
-        assertEquals("openUrl", last(flutter).method);
-        assertEquals("http://backend.example/a", ((Map<?, ?>) last(flutter).arguments).get("url"));
+        assertEquals("http://backend.example/a", ((Map<?, ?>) last(flutter, "openUrl").arguments).get("url"));
         assertEquals("http://backend.example/a", shadowOf(app).getNextStartedActivity().getDataString());
 
         tap("{\"after_open\":\"go_custom\",\"custom\":\"coupon\"}");
-        assertEquals("dealWithCustomAction", last(flutter).method);
-        assertEquals("coupon", ((Map<?, ?>) last(flutter).arguments).get("custom"));
+        assertEquals("coupon", ((Map<?, ?>) last(flutter, "dealWithCustomAction").arguments).get("custom"));
     }
 
     @Test
     public void aTappedNotificationWithoutExtraLaunchesTheAppOnly() throws JSONException {
         FlutterSide flutter = configured();
-        int before = flutter.dart.sentToDart(PUSH).size();
 
         tap("{\"after_open\":\"go_app\"}");
-        ShadowLooper.idleMainLooper();
 
-        assertEquals(before, flutter.dart.sentToDart(PUSH).size());
+        assertEquals(null, last(flutter, "tapNotification"));
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -105,8 +102,7 @@ public class PushMessageTest {
         expected.put("title", "T");
         expected.put("ticker", "K");
         expected.put("text", "X");
-        assertEquals("receiveMessage", last(flutter).method);
-        assertEquals(expected, last(flutter).arguments);
+        assertEquals(expected, last(flutter, "receiveMessage").arguments);
         assertEquals(1, shadowOf(manager).getAllNotifications().size());
 
         // Missing title, ticker and text reach Flutter as empty strings.
@@ -114,7 +110,7 @@ public class PushMessageTest {
         expected.put("title", "");
         expected.put("ticker", "");
         expected.put("text", "");
-        assertEquals(expected, last(flutter).arguments);
+        assertEquals(expected, last(flutter, "receiveMessage").arguments);
         assertEquals(2, shadowOf(manager).getAllNotifications().size());
     }
 

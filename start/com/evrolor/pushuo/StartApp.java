@@ -47,7 +47,7 @@ public class StartApp {
             ask(dart, "ps_compose_image", "deleteImages", Collections.emptyList());
             ask(dart, "flutter.baizi.io/umeng_push", "configUmeng", null);
             // The device token reaches Flutter once the channel exists (the app checks every 3 s).
-            for (int i = 0; i < 50 && dart.sentToDart("flutter.baizi.io/umeng_push").size() < 2; i++) {
+            for (int i = 0; i < 100 && dart.sentToDart("flutter.baizi.io/umeng_push").size() < 2; i++) {
                 Thread.sleep(100);
                 ShadowLooper.idleMainLooper();
             }

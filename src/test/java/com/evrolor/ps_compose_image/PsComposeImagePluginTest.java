@@ -256,6 +256,7 @@ public class PsComposeImagePluginTest {
     public void shareImagesOffersTheTargetsThatAreNotExcluded() throws IOException {
         FlutterSide flutter = started();
         List<String> pictures = Arrays.asList(localImage("f.png"), localImage("g.png"));
+        assertEquals(Collections.singletonMap("success", 0), flutter.call(PLUGIN, "shareImages", new ArrayList<>(pictures)).value);
         shareTarget("com.taobao.taobao");
         assertEquals(Collections.singletonMap("success", 0), flutter.call(PLUGIN, "shareImages", new ArrayList<>(pictures)).value);
 

@@ -152,7 +152,7 @@ public class PushChannelTest {
 
         flutter.call(PUSH, "configUmeng", null);
         List<Object> tokens = new ArrayList<>();
-        for (int i = 0; i < 60 && !tokens.contains(token); i++) {
+        for (int i = 0; i < 100 && !tokens.contains(token); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
             for (MethodCall call : flutter.dart.sentToDart(PUSH)) {

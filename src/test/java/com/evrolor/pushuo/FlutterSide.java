@@ -53,12 +53,15 @@ public class FlutterSide {
         return reply;
     }
 
-    public List<String> methodsReceived(String channel) {
-        List<String> methods = new ArrayList<>();
+    /** The arguments of each call of the method that reached Flutter on the channel, oldest first. */
+    public List<Object> received(String channel, String method) {
+        List<Object> arguments = new ArrayList<>();
         for (MethodCall call : dart.sentToDart(channel)) {
-            methods.add(call.method);
+            if (call.method.equals(method)) {
+                arguments.add(call.arguments);
+            }
         }
-        return methods;
+        return arguments;
     }
 
     /** The page MainActivity started for a result, created as Android creates it. */

@@ -2,7 +2,6 @@ package com.evrolor.pushuo;
 
 import static com.evrolor.pushuo.FlutterSide.PUSH;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,14 +13,11 @@ import android.content.SharedPreferences;
 import com.evrolor.pushuo.umeng.MyApplication;
 import com.umeng.message.PushAgent;
 
-import io.flutter.plugin.common.MethodCall;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
@@ -46,16 +42,6 @@ public class PushChannelTest {
 
     private static Set<String> storedTags() {
         return pushPreferences().getStringSet("tags", Collections.<String>emptySet());
-    }
-
-    private static List<Map<?, ?>> tapNotifications(FlutterSide flutter) {
-        List<Map<?, ?>> taps = new ArrayList<>();
-        for (MethodCall call : flutter.dart.sentToDart(PUSH)) {
-            if (call.method.equals("tapNotification")) {
-                taps.add((Map<?, ?>) call.arguments);
-            }
-        }
-        return taps;
     }
 
     @Test
@@ -108,7 +94,7 @@ public class PushChannelTest {
     @Test
     public void configUmengKeepsTheChannelAnswersAndSendsTheWaitingPushOnce() {
         FlutterSide flutter = FlutterSide.start(new Intent().putExtra("pushMsg", "{\"extra\":{\"id\":\"7\"}}"));
-        assertTrue(tapNotifications(flutter).isEmpty());
+        assertTrue(flutter.received(PUSH, "tapNotification").isEmpty());
 
         Reply reply = flutter.call(PUSH, "configUmeng", null);
         flutter.call(PUSH, "configUmeng", null);
@@ -116,7 +102,7 @@ public class PushChannelTest {
 
         assertTrue(reply.answered);
         assertTrue(MyApplication.channel != null);
-        assertEquals(Collections.singletonList(Collections.singletonMap("id", "7")), tapNotifications(flutter));
+        assertEquals(Collections.singletonList(Collections.singletonMap("id", "7")), flutter.received(PUSH, "tapNotification"));
     }
 
     @Test
@@ -127,17 +113,17 @@ public class PushChannelTest {
         flutter.call(PUSH, "configUmeng", null);
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 
-        assertEquals(Collections.singletonList(Collections.singletonMap("id", "8")), tapNotifications(flutter));
+        assertEquals(Collections.singletonList(Collections.singletonMap("id", "8")), flutter.received(PUSH, "tapNotification"));
     }
 
     @Test
     public void resumeIsSentToFlutter() {
         FlutterSide flutter = FlutterSide.start();
-        int before = Collections.frequency(flutter.methodsReceived(PUSH), "onResume");
+        int before = flutter.received(PUSH, "onResume").size();
 
         flutter.controller.pause().resume();
 
-        assertEquals(before + 1, Collections.frequency(flutter.methodsReceived(PUSH), "onResume"));
+        assertEquals(before + 1, flutter.received(PUSH, "onResume").size());
     }
 
     @Test
@@ -148,19 +134,14 @@ public class PushChannelTest {
         }
         String token = pushPreferences().getString("device_token", null);
         ShadowLooper.idleMainLooper();
-        assertFalse(flutter.methodsReceived(PUSH).contains("deviceSuccess"));
+        assertTrue(flutter.received(PUSH, "deviceSuccess").isEmpty());
 
         flutter.call(PUSH, "configUmeng", null);
-        List<Object> tokens = new ArrayList<>();
-        for (int i = 0; i < 100 && !tokens.contains(token); i++) {
+        for (int i = 0; i < 100 && !flutter.received(PUSH, "deviceSuccess").contains(token); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
-            for (MethodCall call : flutter.dart.sentToDart(PUSH)) {
-                if (call.method.equals("deviceSuccess")) {
-                    tokens.add(call.arguments);
-                }
-            }
         }
+        List<Object> tokens = flutter.received(PUSH, "deviceSuccess");
         assertTrue(token + " not in " + tokens, token != null && tokens.contains(token));
     }
 

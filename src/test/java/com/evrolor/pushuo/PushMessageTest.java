@@ -15,10 +15,9 @@ import com.evrolor.pushuo.umeng.MyApplication;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 
-import io.flutter.plugin.common.MethodCall;
-
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -47,14 +46,11 @@ public class PushMessageTest {
         return flutter;
     }
 
-    /** The latest call of the method that reached Flutter (other apps' device tokens may arrive too). */
-    private static MethodCall last(FlutterSide flutter, String method) {
+    /** The arguments of the latest call of the method that reached Flutter (other apps' device tokens may arrive too). */
+    private static Object last(FlutterSide flutter, String method) {
         ShadowLooper.idleMainLooper();
-        MethodCall last = null;
-        for (MethodCall call : flutter.dart.sentToDart(PUSH)) {
-            last = call.method.equals(method) ? call : last;
-        }
-        return last;
+        List<Object> received = flutter.received(PUSH, method);
+        return received.get(received.size() - 1);
     }
 
     private void tap(String json) throws JSONException {
@@ -66,19 +62,19 @@ public class PushMessageTest {
         FlutterSide flutter = configured();
 
         tap("{\"after_open\":\"go_app\",\"extra\":{\"id\":\"7\"}}");
-        assertEquals(Collections.singletonMap("id", "7"), last(flutter, "tapNotification").arguments);
+        assertEquals(Collections.singletonMap("id", "7"), last(flutter, "tapNotification"));
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         tap("{\"after_open\":\"go_activity\",\"activity\":\"com.evrolor.pushuo.WebViewActivity\"}");
-        assertEquals("com.evrolor.pushuo.WebViewActivity", ((Map<?, ?>) last(flutter, "openActivity").arguments).get("activity"));
+        assertEquals("com.evrolor.pushuo.WebViewActivity", ((Map<?, ?>) last(flutter, "openActivity")).get("activity"));
         assertEquals(WebViewActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         tap("{\"after_open\":\"go_url\",\"url\":\"http://backend.example/a\"}");
-        assertEquals("http://backend.example/a", ((Map<?, ?>) last(flutter, "openUrl").arguments).get("url"));
+        assertEquals("http://backend.example/a", ((Map<?, ?>) last(flutter, "openUrl")).get("url"));
         assertEquals("http://backend.example/a", shadowOf(app).getNextStartedActivity().getDataString());
 
         tap("{\"after_open\":\"go_custom\",\"custom\":\"coupon\"}");
-        assertEquals("coupon", ((Map<?, ?>) last(flutter, "dealWithCustomAction").arguments).get("custom"));
+        assertEquals("coupon", ((Map<?, ?>) last(flutter, "dealWithCustomAction")).get("custom"));
     }
 
     @Test
@@ -87,7 +83,8 @@ public class PushMessageTest {
 
         tap("{\"after_open\":\"go_app\"}");
 
-        assertEquals(null, last(flutter, "tapNotification"));
+        ShadowLooper.idleMainLooper();
+        assertTrue(flutter.received(PUSH, "tapNotification").isEmpty());
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -102,7 +99,7 @@ public class PushMessageTest {
         expected.put("title", "T");
         expected.put("ticker", "K");
         expected.put("text", "X");
-        assertEquals(expected, last(flutter, "receiveMessage").arguments);
+        assertEquals(expected, last(flutter, "receiveMessage"));
         assertEquals(1, shadowOf(manager).getAllNotifications().size());
 
         // Missing title, ticker and text reach Flutter as empty strings.
@@ -110,7 +107,7 @@ public class PushMessageTest {
         expected.put("title", "");
         expected.put("ticker", "");
         expected.put("text", "");
-        assertEquals(expected, last(flutter, "receiveMessage").arguments);
+        assertEquals(expected, last(flutter, "receiveMessage"));
         assertEquals(2, shadowOf(manager).getAllNotifications().size());
     }
 

@@ -747,6 +747,7 @@ public class PsComposeImagePlugin implements MethodChannel.MethodCallHandler {
         if(qrC==null){
             qrC.isEmpty();
         }
+        qrText1.setText("邀请码:" + qrC);
         //生成二维码
         Bitmap qrBmap =createQrCode(qrText);
         qrCode.setImageBitmap(qrBmap);

@@ -295,6 +295,11 @@ public class PsComposeImagePluginTest {
         Bitmap poster = BitmapFactory.decodeFile(saved[saved.length - 1].getPath());
         assertSavedPicture(saved[saved.length - 1].getPath(), 360, 640);
         assertEquals("http://backend.example/invite/AB12", qrText(poster));
+        invite.put("code", "CD34");
+        answered(flutter.call(PLUGIN, "shareInvitePoster", invite));
+        saved = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM").listFiles();
+        Arrays.sort(saved);
+        assertFalse("the code reaches the poster", poster.sameAs(BitmapFactory.decodeFile(saved[saved.length - 1].getPath())));
 
         invite.put("poster", "/no/such/poster.png");
         Map<String, Object> failed = new HashMap<>();

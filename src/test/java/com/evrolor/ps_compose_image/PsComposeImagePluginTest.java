@@ -166,6 +166,13 @@ public class PsComposeImagePluginTest {
         assertEquals(Math.round(heightDp * density), saved.getHeight());
     }
 
+    /** Saved pictures are named by the millisecond, so the newest sorts last. */
+    private static String newestSaved() {
+        File[] saved = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM").listFiles();
+        Arrays.sort(saved);
+        return saved[saved.length - 1].getPath();
+    }
+
     private static String qrText(Bitmap bitmap) throws Exception {
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
@@ -290,16 +297,12 @@ public class PsComposeImagePluginTest {
             Intent shared = shadowOf(flutter.activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_CHOOSER, shared.getAction());
         }
-        File[] saved = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM").listFiles();
-        Arrays.sort(saved);
-        Bitmap poster = BitmapFactory.decodeFile(saved[saved.length - 1].getPath());
-        assertSavedPicture(saved[saved.length - 1].getPath(), 360, 640);
+        Bitmap poster = BitmapFactory.decodeFile(newestSaved());
+        assertSavedPicture(newestSaved(), 360, 640);
         assertEquals("http://backend.example/invite/AB12", qrText(poster));
         invite.put("code", "CD34");
         answered(flutter.call(PLUGIN, "shareInvitePoster", invite));
-        saved = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM").listFiles();
-        Arrays.sort(saved);
-        assertFalse("the code reaches the poster", poster.sameAs(BitmapFactory.decodeFile(saved[saved.length - 1].getPath())));
+        assertFalse("the code reaches the poster", poster.sameAs(BitmapFactory.decodeFile(newestSaved())));
 
         invite.put("poster", "/no/such/poster.png");
         Map<String, Object> failed = new HashMap<>();

@@ -520,6 +520,11 @@ public class PsComposeImagePlugin implements MethodChannel.MethodCallHandler {
                 msg1.what = 100000002;
                 callBackHandler.sendMessage(msg1);
             }
+        }else {
+            // No item given: the reply is "" as for a cover that could not be read.
+            Message msg1 = new Message();
+            msg1.what = 100000002;
+            callBackHandler.sendMessage(msg1);
         }
 
     }
@@ -552,14 +557,16 @@ public class PsComposeImagePlugin implements MethodChannel.MethodCallHandler {
         String fileName = ""+System.currentTimeMillis()+".jpg";
         // File names are the current time in milliseconds plus ".jpg".
         File imageFile = new File(file, fileName);
-        try {
-            FileOutputStream fos = new FileOutputStream(imageFile);
+        try (FileOutputStream fos = new FileOutputStream(imageFile)) {
             // JPEG at quality 95 out of 100.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, fos);
             scanMediaFile(imageFile.getAbsolutePath());
             fos.flush();
-            fos.close();
 
+        } catch (RuntimeException e) {
+            // No bitmap to write (a null one, say): the stream is closed and no empty file is left.
+            imageFile.delete();
+            throw e;
         } catch (FileNotFoundException e) {
             throw e;
         } catch (IOException e) {
@@ -589,6 +596,9 @@ public class PsComposeImagePlugin implements MethodChannel.MethodCallHandler {
             }
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             // With no row yet, a row is inserted for a file that exists. A missing file gives
             // null.
             if (imageFile.exists()) {
@@ -745,7 +755,7 @@ public class PsComposeImagePlugin implements MethodChannel.MethodCallHandler {
         TextView qrText1=(TextView) compositeView.findViewById(R.id.inviteCode);
         String qrC =code;
         if(qrC==null){
-            qrC.isEmpty();
+            qrC = "";
         }
         qrText1.setText("邀请码:" + qrC);
         //生成二维码
@@ -872,8 +882,8 @@ public class PsComposeImagePlugin implements MethodChannel.MethodCallHandler {
      * 检查存储权限
      */
     private boolean checkStoragePermission(){
-        // The runtime check is made only above API 23; on lower levels the method reports granted.
-        if (Build.VERSION.SDK_INT > 23) {
+        // Runtime permissions start at API 23, so the check is made from there; below it the method reports granted.
+        if (Build.VERSION.SDK_INT >= 23) {
             int hasWriteContactsPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             int hasReadContactsPermission =  ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
             if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED || hasReadContactsPermission != PackageManager.PERMISSION_GRANTED) {
@@ -1010,7 +1020,9 @@ public class PsComposeImagePlugin implements MethodChannel.MethodCallHandler {
                        }
                    });
                }else {
-                   result.success(savedPaths);
+                   Map<String,Object> status = new HashMap<>();
+                   status.put("success", 0);
+                   result.success(status);
                }
                 break;
             default:

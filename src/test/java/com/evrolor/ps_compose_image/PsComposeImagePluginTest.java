@@ -303,6 +303,8 @@ public class PsComposeImagePluginTest {
         invite.put("code", "CD34");
         answered(flutter.call(PLUGIN, "shareInvitePoster", invite));
         assertFalse("the code reaches the poster", poster.sameAs(BitmapFactory.decodeFile(newestSaved())));
+        invite.remove("code");
+        assertEquals(Collections.singletonMap("success", 1), answered(flutter.call(PLUGIN, "shareInvitePoster", invite)).value);
 
         invite.put("poster", "/no/such/poster.png");
         Map<String, Object> failed = new HashMap<>();

@@ -1,11 +1,13 @@
-// Stand-in for Umeng's PushAgent (no push server here): one per app. Registration issues a device
-// token once per install, kept in the app's preferences, and answers on a worker thread as the SDK
-// does; the tags live in the same preferences. Pushed messages reach the app through the handlers
-// kept here, as the push channel hands them on.
+// Stand-in for Umeng's PushAgent (no push server here): one per app. Registration needs a network,
+// issues a device token once per install, kept in the app's preferences, and answers on a worker
+// thread as the SDK does; the tags live in the same preferences. Pushed messages reach the app
+// through the handlers kept here, as the push channel hands them on.
 package com.umeng.message;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.umeng.commonsdk.UMConfigure;
 
@@ -42,6 +44,11 @@ public class PushAgent {
             String secret = UMConfigure.getPushSecret();
             if (appKey == null || appKey.isEmpty() || secret == null || secret.isEmpty()) {
                 callback.onFailure("-1", "UMConfigure has no app key or message secret");
+                return;
+            }
+            NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+            if (network == null || !network.isConnected()) {
+                callback.onFailure("-2", "no network");
                 return;
             }
             String deviceToken;

@@ -235,15 +235,17 @@ public class MainActivity extends io.flutter.app.FlutterActivity {
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
 
-    // Only RESULT_OK is answered; any other result returns without replying to Flutter.
+    // A page left without RESULT_OK (back, close) answers null, so the call on Flutter's side completes.
     if (requestCode == WEB_VIEW_REQ_CODE) {
       if (resultCode != RESULT_OK) {
+        resultCallback.success(null);
         return;
       }
       Map<String, Object> result = (Map<String, Object>) data.getSerializableExtra("result");
       resultCallback.success(result);
     } else if (requestCode == COUPON_WEB_VIEW_REQ_CODE) {
       if (resultCode != RESULT_OK) {
+        resultCallback.success(null);
         return;
       }
       Map<String, Object> result = (Map<String, Object>) data.getSerializableExtra("result");
@@ -259,12 +261,14 @@ public class MainActivity extends io.flutter.app.FlutterActivity {
       resultCallback.success(null);
     } else if (requestCode == AUTH_WEB_VIEW_REQ_CODE) {
       if (resultCode != RESULT_OK) {
+        resultCallback.success(null);
         return;
       }
       Map<String, Object> result = (Map<String, Object>) data.getSerializableExtra("result");
       resultCallback.success(result);
     } else if (requestCode == COUPON_WEB_VIEW2_REQ_CODE) {
       if (resultCode != RESULT_OK) {
+        resultCallback.success(null);
         return;
       }
       Map<String, Object> result = (Map<String, Object>) data.getSerializableExtra("result");
@@ -299,6 +303,7 @@ public class MainActivity extends io.flutter.app.FlutterActivity {
         }
         case "openNotificationPermission": {
           openAppSettings();
+          result.success(1);
           break;
         }
         case "resetUserPushTags": {
@@ -403,8 +408,10 @@ public class MainActivity extends io.flutter.app.FlutterActivity {
               throw new ActivityNotFoundException();
             }
             startActivity(intent);
+            resultCallback.success(1);
           } catch (ActivityNotFoundException e) {
             Toast.makeText(this, "检查到您手机没有安装此应用，请安装后使用该功能", Toast.LENGTH_LONG).show();
+            resultCallback.success(0);
           }
           break;
         }
@@ -413,6 +420,7 @@ public class MainActivity extends io.flutter.app.FlutterActivity {
           String url = params.get("url");
           String title = params.get("title");
           openBaichuanWebView(url, title);
+          resultCallback.success(1);
           break;
         }
         case "crash_app": {

@@ -2,8 +2,11 @@ package com.evrolor.pushuo;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -27,6 +30,14 @@ public class WebViewActivity extends AppCompatActivity {
     private ProgressBar progressBar;
     WebView webView;
     WebSettings webSettings;
+    /** The page now shown, as the WebView reports it when the page starts. */
+    private volatile String pageUrl;
+
+    /** Only a page on the host of the url Flutter opened may save a result. */
+    private boolean isOpenedSite() {
+        return pageUrl != null
+                && TextUtils.equals(Uri.parse(pageUrl).getHost(), Uri.parse(getIntent().getStringExtra("url")).getHost());
+    }
 
     private void initNavigationBar() {
         navigationBar = findViewById(R.id.navigation_bar);
@@ -70,6 +81,11 @@ public class WebViewActivity extends AppCompatActivity {
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
         webView.setWebViewClient(new WebViewClient() {
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                pageUrl = url;
+            }
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
@@ -150,6 +166,9 @@ public class WebViewActivity extends AppCompatActivity {
 
     @JavascriptInterface
     public void save_relation(String user,String id) {
+        if (!isOpenedSite()) {
+            return;
+        }
         Intent intent = getIntent();
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("relation_id", id);
@@ -163,6 +182,9 @@ public class WebViewActivity extends AppCompatActivity {
 
     @JavascriptInterface
     public void save_special(String user,String id) {
+        if (!isOpenedSite()) {
+            return;
+        }
         Map<String, Object> map = new HashMap<String, Object>();
         Intent intent = getIntent();
         map.put("special_id", id);

@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 
 import com.evrolor.pushuo.umeng.MyApplication;
 import com.umeng.message.PushAgent;
@@ -143,6 +144,19 @@ public class PushChannelTest {
         }
         List<Object> tokens = flutter.received(PUSH, "deviceSuccess");
         assertTrue(token + " not in " + tokens, token != null && tokens.contains(token));
+    }
+
+    @Test
+    public void aFailedRegistrationReachesFlutterThatHasTheChannel() {
+        FlutterSide flutter = FlutterSide.start();
+        flutter.call(PUSH, "configUmeng", null);
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        // The app starts again with no network, so its registration fails.
+        app.onCreate();
+
+        FlutterSide.idleUntil(() -> !flutter.received(PUSH, "deviceFailed").isEmpty());
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.evrolor.pushuo.umeng.MyApplication;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -65,16 +66,20 @@ public class PushMessageTest {
         assertEquals(Collections.singletonMap("id", "7"), last(flutter, "tapNotification"));
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
-        tap("{\"after_open\":\"go_activity\",\"activity\":\"com.evrolor.pushuo.WebViewActivity\"}");
+        // Nested objects and arrays of the raw message reach Flutter as maps and lists.
+        tap("{\"after_open\":\"go_activity\",\"activity\":\"com.evrolor.pushuo.WebViewActivity\",\"extra\":{\"id\":\"7\"}}");
         assertEquals("com.evrolor.pushuo.WebViewActivity", ((Map<?, ?>) last(flutter, "openActivity")).get("activity"));
+        assertEquals(Collections.singletonMap("id", "7"), ((Map<?, ?>) last(flutter, "openActivity")).get("extra"));
         assertEquals(WebViewActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
-        tap("{\"after_open\":\"go_url\",\"url\":\"http://backend.example/a\"}");
+        tap("{\"after_open\":\"go_url\",\"url\":\"http://backend.example/a\",\"body\":{\"title\":\"T\"}}");
         assertEquals("http://backend.example/a", ((Map<?, ?>) last(flutter, "openUrl")).get("url"));
+        assertEquals(Collections.singletonMap("title", "T"), ((Map<?, ?>) last(flutter, "openUrl")).get("body"));
         assertEquals("http://backend.example/a", shadowOf(app).getNextStartedActivity().getDataString());
 
-        tap("{\"after_open\":\"go_custom\",\"custom\":\"coupon\"}");
+        tap("{\"after_open\":\"go_custom\",\"custom\":\"coupon\",\"extra\":{\"ids\":[1,2]}}");
         assertEquals("coupon", ((Map<?, ?>) last(flutter, "dealWithCustomAction")).get("custom"));
+        assertEquals(Collections.singletonMap("ids", Arrays.asList(1, 2)), ((Map<?, ?>) last(flutter, "dealWithCustomAction")).get("extra"));
     }
 
     @Test

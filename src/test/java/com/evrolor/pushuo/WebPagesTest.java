@@ -3,14 +3,19 @@ package com.evrolor.pushuo;
 import static com.evrolor.pushuo.FlutterSide.WEBVIEW;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.webkit.WebView;
 import android.widget.TextView;
+
+import com.evrolor.pushuo.coupon.CouponWebViewActivity;
+import com.evrolor.pushuo.coupon.CouponWebViewActivity2;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,6 +37,10 @@ public class WebPagesTest {
         return arguments;
     }
 
+    private static void pageStarts(WebViewActivity web, String url) {
+        shadowOf(web.webView).getWebViewClient().onPageStarted(web.webView, url, null);
+    }
+
     @Test
     public void openWebviewLoadsTheUrlAndReturnsWhatThePageSaves() {
         FlutterSide flutter = FlutterSide.start();
@@ -39,6 +48,11 @@ public class WebPagesTest {
         WebViewActivity web = flutter.openedPage(WebViewActivity.class);
         assertEquals(URL, shadowOf(web.webView).getLastLoadedUrl());
 
+        // Only a page of the site that was opened may save.
+        pageStarts(web, "http://other.example/page");
+        web.save_relation("u2", "r2");
+        assertFalse(web.isFinishing());
+        pageStarts(web, URL + "/done");
         web.save_relation("u1", "r1");
         flutter.returnFrom(web);
 
@@ -50,9 +64,28 @@ public class WebPagesTest {
 
         reply = flutter.call(WEBVIEW, "open_webview", page(URL));
         web = flutter.openedPage(WebViewActivity.class);
+        pageStarts(web, URL);
         web.save_special("u1", "s1");
         flutter.returnFrom(web);
         assertEquals("s1", ((Map<?, ?>) reply.value).get("special_id"));
+    }
+
+    @Test
+    public void aPageLeftWithBackAnswersNull() {
+        String[] methods = {"open_webview", "coupon_webview", "open_auth_webview", "detect_coupon_webview"};
+        Class<?>[] pages = {WebViewActivity.class, CouponWebViewActivity.class, AuthWebViewActivity.class, CouponWebViewActivity2.class};
+        HashMap<String, Object> arguments = page(URL);
+        arguments.put("userId", 7);
+        arguments.put("type", "taobao");
+        FlutterSide flutter = FlutterSide.start();
+        for (int i = 0; i < methods.length; i++) {
+            Reply reply = flutter.call(WEBVIEW, methods[i], arguments);
+            Activity left = flutter.openedPage(pages[i].asSubclass(Activity.class));
+            left.onBackPressed();
+            flutter.returnFrom(left);
+            assertTrue(methods[i], reply.answered);
+            assertNull(reply.value);
+        }
     }
 
     @Test

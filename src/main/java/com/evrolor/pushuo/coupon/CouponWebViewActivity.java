@@ -241,11 +241,11 @@ public class CouponWebViewActivity extends AppCompatActivity {
                                     "var match=RegExp('[?&]'+name+'=([^&]*)')" +
                                     ".exec(url);" +
                                     "return match&&decodeURIComponent(match[1]" +
-                                    ".replace(/\\\\+/g,' '))" +
+                                    ".replace(/\\+/g,' '))" +
                                     "}" +
                                     "function get1688ProductId(url){" +
                                     "if(url!=undefined&&url.indexOf('1688.com')!==-1){" +
-                                    "var match=RegExp('/offer/(.*).html').exec(url);" +
+                                    "var match=RegExp('/offer/([0-9]+).html').exec(url);" +
                                     "return match&&match[1]" +
                                     "}" +
                                     "}" +
@@ -393,7 +393,7 @@ public class CouponWebViewActivity extends AppCompatActivity {
 
                 //创建一个请求对象
                 okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
-                requestBuilder.url("http://backend.example/api/tbk/prodetail");
+                requestBuilder.url("https://backend.example/api/tbk/prodetail");
                 requestBuilder.header("token", intent.getStringExtra("token"));
                 requestBuilder.post(formBody);
                 //发送请求获取响应
@@ -423,6 +423,7 @@ public class CouponWebViewActivity extends AppCompatActivity {
     {
         this.productId = id;
         if (id != null && !id.equals("0")) {
+            searchButton.setOnClickListener(v->fetchProduct());
             handler.post(() -> {
                 productLayout.setVisibility(View.VISIBLE);
             });

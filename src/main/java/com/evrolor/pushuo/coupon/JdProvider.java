@@ -38,7 +38,7 @@ public class JdProvider implements CouponProvider {
 
     @Override
     public String getScript() {
-        return "javascript:(function(w){if(!(window.location.protocol=='http:'||window.location.protocol=='https:')){return}function getParameterByName(url,name){let match=RegExp('[?&]'+name+'=([^&]*)').exec(url);return match&&decodeURIComponent(match[1].replace(/\\\\+/g,' '))}function retrieveProductIdFromUrl(url){if(url!=undefined){var itemId=getParameterByName(url,'wareId');if(itemId){return itemId}let match=RegExp('\\/([0-9]*?)\\.html').exec(url);if(match&&decodeURIComponent(match[1])){itemId=decodeURIComponent(match[1])}if(itemId){return itemId}return null}return null}let url=window.location&&window.location.href;if(url!=undefined){let itemId=retrieveProductIdFromUrl(url);if(itemId==null){itemId=0}if(window.pushuo){var g=window.pushuo;g.findProduct(itemId)}else{if(window.webkit&&window.webkit.messageHandlers){g=window.webkit.messageHandlers.pushuo;g.postMessage({method:'find_product',id:itemId})}}}})(window);";
+        return "javascript:(function(w){if(!(window.location.protocol=='http:'||window.location.protocol=='https:')){return}function getParameterByName(url,name){let match=RegExp('[?&]'+name+'=([^&]*)').exec(url);return match&&decodeURIComponent(match[1].replace(/\\+/g,' '))}function retrieveProductIdFromUrl(url){if(url!=undefined){var itemId=getParameterByName(url,'wareId');if(itemId){return itemId}let match=RegExp('\\/([0-9]*?)\\.html').exec(url);if(match&&decodeURIComponent(match[1])){itemId=decodeURIComponent(match[1])}if(itemId){return itemId}return null}return null}let url=window.location&&window.location.href;if(url!=undefined){let itemId=retrieveProductIdFromUrl(url);if(itemId==null){itemId=0}if(window.pushuo){var g=window.pushuo;g.findProduct(itemId)}else{if(window.webkit&&window.webkit.messageHandlers){g=window.webkit.messageHandlers.pushuo;g.postMessage({method:'find_product',id:itemId})}}}})(window);";
     }
 
     @Override
@@ -56,7 +56,7 @@ public class JdProvider implements CouponProvider {
         FormBody body = formBuilder.build();
 
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.url("http://app.coupon-api.example/api/jd/promotion/exsitProfit");
+        requestBuilder.url("https://app.coupon-api.example/api/jd/promotion/exsitProfit");
         requestBuilder.header("token", token);
         requestBuilder.post(body);
 

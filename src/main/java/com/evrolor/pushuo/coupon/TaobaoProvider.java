@@ -45,7 +45,7 @@ public class TaobaoProvider implements CouponProvider {
 
     @Override
     public String getScript() {
-        return "javascript:(function(w){if(!(window.location.protocol==='http:'||window.location.protocol==='https:')){return}function getParameterByName(url,name){let match=RegExp('[?&]'+name+'=([^&]*)').exec(url);return match&&decodeURIComponent(match[1].replace(/\\\\+/g,' '))}function retrieveProductIdFromUrl(url){if(url!==undefined){let itemId=getParameterByName(url,'item_id');let id=getParameterByName(url,'id');if(itemId){return itemId}if(id){return id}return null}return null}let url=window.location&&window.location.href;if(url!==undefined){let itemId=retrieveProductIdFromUrl(url);if(itemId==null){itemId=0}if(window.pushuo){let g=window.pushuo;g.findProduct(itemId)}else{if(window.webkit&&window.webkit.messageHandlers){g=window.webkit.messageHandlers.pushuo;g.postMessage({method:'find_product',id:itemId})}}}})(window);";
+        return "javascript:(function(w){if(!(window.location.protocol==='http:'||window.location.protocol==='https:')){return}function getParameterByName(url,name){let match=RegExp('[?&]'+name+'=([^&]*)').exec(url);return match&&decodeURIComponent(match[1].replace(/\\+/g,' '))}function retrieveProductIdFromUrl(url){if(url!==undefined){let itemId=getParameterByName(url,'item_id');let id=getParameterByName(url,'id');if(itemId){return itemId}if(id){return id}return null}return null}let url=window.location&&window.location.href;if(url!==undefined){let itemId=retrieveProductIdFromUrl(url);if(itemId==null){itemId=0}if(window.pushuo){let g=window.pushuo;g.findProduct(itemId)}else{if(window.webkit&&window.webkit.messageHandlers){g=window.webkit.messageHandlers.pushuo;g.postMessage({method:'find_product',id:itemId})}}}})(window);";
     }
 
     @Override
@@ -63,7 +63,7 @@ public class TaobaoProvider implements CouponProvider {
         FormBody body = formBuilder.build();
 
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.url("http://app.coupon-api.example/api/tbk/prodetail");
+        requestBuilder.url("https://app.coupon-api.example/api/tbk/prodetail");
         requestBuilder.header("token", token);
         requestBuilder.post(body);
 

@@ -18,15 +18,19 @@ import io.flutter.app.FlutterApplication;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 import org.android.agoo.huawei.HuaWeiRegister;
 import org.android.agoo.mezu.MeizuRegister;
 import org.android.agoo.oppo.OppoRegister;
 import org.android.agoo.xiaomi.MiPushRegistar;
+import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 public class MyApplication extends FlutterApplication {
     /**
@@ -57,6 +61,30 @@ public class MyApplication extends FlutterApplication {
                 Log.v("deviceSuccess","通道注册成功");
             });
         }
+    }
+
+    /**
+     * A raw message value as the channel's codec can send it: JSON objects become maps, arrays
+     * lists and JSON null null, at every depth; other values stay as they are.
+     */
+    private static Object toChannelValue(Object value) throws JSONException {
+        if (value instanceof JSONObject) {
+            Map<String, Object> map = new HashMap<String, Object>();
+            Iterator<String> iterator = ((JSONObject) value).keys();
+            while (iterator.hasNext()) {
+                String key = iterator.next();
+                map.put(key, toChannelValue(((JSONObject) value).get(key)));
+            }
+            return map;
+        }
+        if (value instanceof JSONArray) {
+            List<Object> list = new ArrayList<Object>();
+            for (int i = 0; i < ((JSONArray) value).length(); i++) {
+                list.add(toChannelValue(((JSONArray) value).get(i)));
+            }
+            return list;
+        }
+        return value == JSONObject.NULL ? null : value;
     }
 
     //保存与Flutter通信的通道
@@ -103,15 +131,17 @@ public class MyApplication extends FlutterApplication {
             @Override
             public void onFailure(String s, String s1) {
                 Log.e(TAG, "注册失败：-------->  " + "s:" + s + ",s1:" + s1);
-                if (channel == null) {
-                    try {
+                // Flutter that has not set the channel yet gets 3 s more; once it is set, the
+                // failure is posted to it like the token.
+                try {
+                    if (channel == null) {
                         Thread.sleep(3000);
-                        if (channel != null) {
-                            channel.invokeMethod("deviceFailed", "s:" + s + ",s1" + s1);
-                        }
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
                     }
+                    if (channel != null) {
+                        handler.post(() -> channel.invokeMethod("deviceFailed", "s:" + s + ",s1" + s1));
+                    }
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
                 }
             }
         });
@@ -140,12 +170,12 @@ public class MyApplication extends FlutterApplication {
                     }
                     //将原始推送参数转发给Flutter
                     Map<String, Object> parmar = new HashMap<String, Object>();
-                    // Copies every top-level key of the raw JSON into a map for the channel; one
-                    // JSONException drops the whole event.
+                    // Copies every top-level key of the raw JSON into a map for the channel, nested
+                    // objects and arrays as maps and lists; one JSONException drops the whole event.
                     Iterator<String> iterator = msg.getRaw().keys();
                     while (iterator.hasNext()) {
                         String key = iterator.next();
-                        parmar.put(key, msg.getRaw().get(key));
+                        parmar.put(key, toChannelValue(msg.getRaw().get(key)));
                     }
                     handler.post(()->channel.invokeMethod("openActivity",parmar));
                 } catch (JSONException e) {
@@ -166,7 +196,7 @@ public class MyApplication extends FlutterApplication {
                     Iterator<String> iterator = msg.getRaw().keys();
                     while (iterator.hasNext()) {
                         String key = iterator.next();
-                        parmar.put(key, msg.getRaw().get(key));
+                        parmar.put(key, toChannelValue(msg.getRaw().get(key)));
                     }
                     handler.post(()->channel.invokeMethod("openUrl",parmar));
                 } catch (JSONException e) {
@@ -185,7 +215,7 @@ public class MyApplication extends FlutterApplication {
                     Iterator<String> iterator = msg.getRaw().keys();
                     while (iterator.hasNext()) {
                         String key = iterator.next();
-                        parmar.put(key, msg.getRaw().get(key));
+                        parmar.put(key, toChannelValue(msg.getRaw().get(key)));
                     }
                     handler.post(()->channel.invokeMethod("dealWithCustomAction", parmar));
                 } catch (JSONException e) {

@@ -80,14 +80,16 @@ public class CouponPagesTest {
         FlutterSide flutter = FlutterSide.start();
         Reply reply = flutter.call(WEBVIEW, "coupon_webview", coupon(7, null));
         CouponWebViewActivity page = flutter.openedPage(CouponWebViewActivity.class);
+        // A 1688 page came first: the item page's button queries the backend all the same.
+        pageFinds(page.webView, () -> page.find1688Product("5566"));
         pageFinds(page.webView, () -> page.findProduct("123"));
         assertTrue(shadowOf(page.webView).getLastEvaluatedJavascript().contains("g.findProduct(itemId)"));
         idleUntil(() -> page.productLayout.getVisibility() == View.VISIBLE);
 
         backend.answer("{\"code\":\"0\",\"data\":{\"id\":5,\"couponInfo\":\"满10减5\",\"itemId\":123,\"itemUrl\":\"http://item\"}}");
         page.findViewById(R.id.search_product_button).performClick();
-        RecordedRequest request = backend.request();
-        assertEquals("POST http://backend.example/api/tbk/prodetail HTTP/1.1", request.getRequestLine());
+        RecordedRequest request = backend.request("backend.example");
+        assertEquals("POST /api/tbk/prodetail HTTP/1.1", request.getRequestLine());
         assertEquals("tk", request.getHeader("token"));
         assertEquals("itemId=123&userId=7", request.getBody().readUtf8());
         accept();
@@ -162,7 +164,7 @@ public class CouponPagesTest {
 
         backend.answer("{\"code\":\"0\",\"data\":{\"itemId\":123}}");
         page.findViewById(R.id.coupon_query_button).performClick();
-        assertEquals("POST http://app.coupon-api.example/api/tbk/prodetail HTTP/1.1", backend.request().getRequestLine());
+        assertEquals("POST /api/tbk/prodetail HTTP/1.1", backend.request("app.coupon-api.example").getRequestLine());
         accept();
         idleUntil(page::isFinishing);
         flutter.returnFrom(page);

@@ -51,8 +51,8 @@ public class CouponProvidersTest {
 
         Object[] answer = query(new TaobaoProvider(), "123");
 
-        RecordedRequest request = backend.request();
-        assertEquals("POST http://app.coupon-api.example/api/tbk/prodetail HTTP/1.1", request.getRequestLine());
+        RecordedRequest request = backend.request("app.coupon-api.example");
+        assertEquals("POST /api/tbk/prodetail HTTP/1.1", request.getRequestLine());
         assertEquals("tk", request.getHeader("token"));
         assertEquals("itemId=123&userId=7", request.getBody().readUtf8());
         assertNull(answer[0]);
@@ -75,8 +75,8 @@ public class CouponProvidersTest {
     public void jdProviderPostsTheSkuAndSaysWhetherItHasProfit() throws InterruptedException {
         backend.answer("{\"code\":\"0\",\"data\":true}");
         Object[] answer = query(new JdProvider(), "88");
-        RecordedRequest request = backend.request();
-        assertEquals("POST http://app.coupon-api.example/api/jd/promotion/exsitProfit HTTP/1.1", request.getRequestLine());
+        RecordedRequest request = backend.request("app.coupon-api.example");
+        assertEquals("POST /api/jd/promotion/exsitProfit HTTP/1.1", request.getRequestLine());
         assertEquals("tk", request.getHeader("token"));
         assertEquals("skuId=88&userId=7", request.getBody().readUtf8());
         assertEquals(found("88"), answer[1]);

@@ -5,6 +5,7 @@ import anet.channel.statist.ExceptionStatistic;
 import anet.channel.statist.RequestStatistic;
 import anet.channel.util.ALog;
 import anet.channel.util.ErrorConstant;
+import anetwork.channel.aidl.DefaultFinishEvent;
 
 /**
  * Task timeout.
@@ -26,14 +27,14 @@ class TimeoutTask implements Runnable {
             // Statistic fields are set and committed only if nothing marked them done first, but
             // finish and onResult still run.
             if (statistic.isDone.compareAndSet(false, true)) {
-                statistic.statusCode = -202;
-                statistic.msg = ErrorConstant.getErrMsg(-202);
+                statistic.statusCode = ErrorConstant.ERROR_REQUEST_TIME_OUT;
+                statistic.msg = ErrorConstant.getErrMsg(ErrorConstant.ERROR_REQUEST_TIME_OUT);
                 statistic.rspEnd = System.currentTimeMillis();
                 ALog.e("anet.UnifiedRequestTask", "task time out", task.request.seq, "rs", statistic);
-                AppMonitor.getInstance().commitStat(new ExceptionStatistic(-202, null, statistic, null));
+                AppMonitor.getInstance().commitStat(new ExceptionStatistic(ErrorConstant.ERROR_REQUEST_TIME_OUT, null, statistic, null));
             }
             task.request.finish();
-            task.request.listener.onResult(new anetwork.channel.aidl.DefaultFinishEvent(-202, null, statistic));
+            task.request.listener.onResult(new DefaultFinishEvent(ErrorConstant.ERROR_REQUEST_TIME_OUT, null, statistic));
         }
     }
 }

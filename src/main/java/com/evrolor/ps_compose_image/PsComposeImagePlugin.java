@@ -660,7 +660,7 @@ public class PsComposeImagePlugin implements MethodChannel.MethodCallHandler {
             file = new File(path);
             // Paths whose file no longer exists are skipped without error.
             if (file.exists()){
-                if (Build.VERSION.SDK_INT >= 24)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                 {
                     //android 7.0以上的系统，通过媒体库获取content类型的URI。
                     uriImageList.add(getImageContentUri(context,file));
@@ -883,7 +883,7 @@ public class PsComposeImagePlugin implements MethodChannel.MethodCallHandler {
      */
     private boolean checkStoragePermission(){
         // Runtime permissions start at API 23, so the check is made from there; below it the method reports granted.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasWriteContactsPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             int hasReadContactsPermission =  ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
             if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED || hasReadContactsPermission != PackageManager.PERMISSION_GRANTED) {

@@ -335,7 +335,7 @@ public class PsComposeImagePlugin implements MethodChannel.MethodCallHandler {
                     }
 
                     @Override
-                    public void onLoadingFailed(String s, View view, FailReason bNet) {
+                    public void onLoadingFailed(String s, View view, FailReason failReason) {
                         //加载失败
                         completedCount++;
                         // The batch is finished when every item has either failed (counted in
@@ -470,7 +470,7 @@ public class PsComposeImagePlugin implements MethodChannel.MethodCallHandler {
                     }
 
                     @Override
-                    public void onLoadingFailed(String s, View view, FailReason bNet) {
+                    public void onLoadingFailed(String s, View view, FailReason failReason) {
                         //加载失败
                         Message msg1 = new Message();
                         msg1.what = 100000002;
@@ -775,7 +775,7 @@ public class PsComposeImagePlugin implements MethodChannel.MethodCallHandler {
                 }
 
                 @Override
-                public void onLoadingFailed(String s, View view, FailReason bNet) {
+                public void onLoadingFailed(String s, View view, FailReason failReason) {
                     //加载失败
                     Message msg1 = new Message();
                     msg1.what = 100000004;

@@ -56,7 +56,7 @@ public class MainActivity extends io.flutter.app.FlutterActivity {
    */
   private MethodChannel.Result resultCallback;
 
-  private ResumeNotifier pushHelper;
+  private ResumeNotifier resumeNotifier;
 
   /**
    * Null or empty means no push message is waiting for Flutter.
@@ -294,7 +294,7 @@ public class MainActivity extends io.flutter.app.FlutterActivity {
     GeneratedPluginRegistrant.registerWith(this);
     // The channel name must match the one used on the Dart side.
     MethodChannel methodChannel = new MethodChannel(getFlutterView(), "flutter.baizi.io/umeng_push");
-    this.pushHelper = new ResumeNotifier(this, methodChannel);
+    this.resumeNotifier = new ResumeNotifier(this, methodChannel);
     methodChannel.setMethodCallHandler((call, result) -> {
       switch (call.method) {
         case "isOpenNotification": {
@@ -446,8 +446,8 @@ public class MainActivity extends io.flutter.app.FlutterActivity {
   @Override
   protected void onResume() {
     super.onResume();
-    if (pushHelper != null) {
-      pushHelper.notifyResume();
+    if (resumeNotifier != null) {
+      resumeNotifier.notifyResume();
     }
   }
 

@@ -40,9 +40,11 @@ import com.evrolor.pushuo.R;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -91,12 +93,12 @@ public class CouponWebViewActivity extends AppCompatActivity {
 
     private void handleProductResponse(String responseBody) {
         MapListTypeAdapter mapListTypeAdapter = new MapListTypeAdapter();
-        GsonBuilder mGson = new GsonBuilder();
-        Type type = new com.google.gson.reflect.TypeToken<Map<String, Object>>() {}.getType();
-        mGson.registerTypeAdapter(type, mapListTypeAdapter);
-        mGson.registerTypeAdapter(List.class, mapListTypeAdapter);
+        GsonBuilder gsonBuilder = new GsonBuilder();
+        Type type = new TypeToken<Map<String, Object>>() {}.getType();
+        gsonBuilder.registerTypeAdapter(type, mapListTypeAdapter);
+        gsonBuilder.registerTypeAdapter(List.class, mapListTypeAdapter);
 
-        Gson mGsongetData = mGson.create();
+        Gson mGsongetData = gsonBuilder.create();
         try {
             JSONObject response = new JSONObject(responseBody);
 
@@ -392,7 +394,7 @@ public class CouponWebViewActivity extends AppCompatActivity {
                 FormBody formBody = formBuilder.build();
 
                 //创建一个请求对象
-                okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+                Request.Builder requestBuilder = new Request.Builder();
                 requestBuilder.url("https://backend.example/api/tbk/prodetail");
                 requestBuilder.header("token", intent.getStringExtra("token"));
                 requestBuilder.post(formBody);

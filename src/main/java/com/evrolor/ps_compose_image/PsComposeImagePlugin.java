@@ -917,7 +917,7 @@ public class PsComposeImagePlugin implements MethodChannel.MethodCallHandler {
 
                 if(checkStoragePermission()){
                     //获取商品信息
-                    itemInfo = (Map<String,String>)call.arguments();
+                    itemInfo = call.arguments();
                     //生成图片
                     composite1688Picture(new Compose1688Handler(result));
                 }else {
@@ -933,7 +933,7 @@ public class PsComposeImagePlugin implements MethodChannel.MethodCallHandler {
                 //保存图片调用,检查权限，不具有权限给出提醒
                 if(checkStoragePermission()){
                     //获取商品信息
-                    items = (List<Map<String,String>>)call.arguments();
+                    items = call.arguments();
                     //生成图片
                     composeItemPictures(new ComposeHandler(result));
                 }else {
@@ -961,7 +961,7 @@ public class PsComposeImagePlugin implements MethodChannel.MethodCallHandler {
             case "generateQrCode":
                 // A 400-pixel code is saved to the gallery and its path is returned. A save
                 // failure is reported as a channel error.
-                Bitmap qrBmap =createQrCodeSized((String)call.arguments(),400);
+                Bitmap qrBmap =createQrCodeSized(call.arguments(),400);
                 try {
                     String path = saveBitmapToGallery(qrBmap);
                     result.success(path);
@@ -985,11 +985,11 @@ public class PsComposeImagePlugin implements MethodChannel.MethodCallHandler {
                 break;
            case "shareInvitePoster":
                //生成二维码文件参数
-               String qrText = (String)call.argument("qrText");
+               String qrText = call.argument("qrText");
                //邀请码
-               String code = (String) call.argument("code");
+               String code = call.argument("code");
                //海报图片地址
-               String poster = (String)call.argument("poster");
+               String poster = call.argument("poster");
                //检查存储权限
                if(checkStoragePermission()){
                    //保存图片调用

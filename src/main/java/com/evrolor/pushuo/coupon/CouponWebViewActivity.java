@@ -139,7 +139,7 @@ public class CouponWebViewActivity extends AppCompatActivity {
         View view = toast.getView();
         view.getBackground().setColorFilter(getResources().getColor(R.color.main_app_color), PorterDuff
                 .Mode.SRC_IN);
-        TextView text = (TextView) view.findViewById(android.R.id.message);
+        TextView text = view.findViewById(android.R.id.message);
         text.setTextSize(17);
         text.setTextColor(Color.WHITE);
         toast.show();

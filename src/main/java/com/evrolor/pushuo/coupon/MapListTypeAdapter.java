@@ -42,7 +42,7 @@ class MapListTypeAdapter extends TypeAdapter<Object> {
                 return in.nextString();
 
             case NUMBER:
-                String s  = (in.nextString());
+                String s = in.nextString();
                 if (s.indexOf('.') != -1) {
                     double d = Double.parseDouble(s);
                     return d;

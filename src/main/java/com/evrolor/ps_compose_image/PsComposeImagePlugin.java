@@ -616,21 +616,21 @@ public class PsComposeImagePlugin implements MethodChannel.MethodCallHandler {
      */
     public static List<ResolveInfo> queryShareActivities(Context context,int fileCount){
         //通过隐式意图获取
-        Intent sharelntent = null;
+        Intent shareIntent = null;
         // A count of 1 queries single-send targets. Any other count, 0 included, queries
         // multiple-send targets.
         if (fileCount == 1){
             //单选
-            sharelntent = new Intent(Intent.ACTION_SEND, null);
+            shareIntent = new Intent(Intent.ACTION_SEND, null);
         }else {
             //多选
-            sharelntent = new Intent(Intent.ACTION_SEND_MULTIPLE, null);
+            shareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE, null);
         }
-        sharelntent.addCategory(Intent.CATEGORY_DEFAULT);//默认category
-        sharelntent.setType("image/*");
+        shareIntent.addCategory(Intent.CATEGORY_DEFAULT);//默认category
+        shareIntent.setType("image/*");
 
         //再通过PackageManager查询符合的activity,未排序的
-        return context.getPackageManager().queryIntentActivities(sharelntent, 0);
+        return context.getPackageManager().queryIntentActivities(shareIntent, 0);
     }
     
     /**
